@@ -14,7 +14,7 @@ import co.alicia.sbkxa.R
 import co.classplus.app.data.model.studentprofile.course.CourseModel
 import co.classplus.app.utils.ImageLoader
 import co.classplus.app.utils.PermissionUtils
-import dates.DateFormatPatterns
+import helpers.DateFormatPatterns
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

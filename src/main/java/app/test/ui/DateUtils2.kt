@@ -3,7 +3,7 @@ package app.test.ui
 import android.content.Context
 
 import co.alicia.sbkxa.R
-import dateutil.DateFormatPatterns
+import helpers.DateFormatPatterns
 
 object DateUtils2 {
 

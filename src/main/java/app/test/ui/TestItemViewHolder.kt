@@ -8,7 +8,7 @@ import co.alicia.sbkxa.R
 import co.classplus.app.data.model.base.TestBaseModel
 import co.classplus.app.utils.PermissionUtils
 import databinding.ItemTestBinding
-import viewutil.ViewUtils
+import co.classplus.app.utils.ViewUtils
 
 import java.util.Locale
 

@@ -1,0 +1,20 @@
+package base
+
+import app.course.content.CourseContentFragment
+import co.classplus.app.ClassplusApplication
+import dagger.Component
+import dagger.Module
+import dagger.Provides
+import data.DataManager
+
+@Module
+class AppModule(private val application: ClassplusApplication) {
+    @Provides
+    fun dataManager(): DataManager = application.dataManager()
+}
+
+/** Injects the screens' presenters. */
+@Component(modules = [AppModule::class])
+interface ActivityComponent {
+    fun inject(fragment: CourseContentFragment)
+}

@@ -1,0 +1,6 @@
+// Stand-in for a screen outside this code: the content screen starts it by Intent, and its extras are the result.
+package co.classplus.app.ui.tutor.batchdetails.resources.playvideo
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PlayVideoActivity : AppCompatActivity()
