@@ -1,20 +1,33 @@
 package app.course.content
 
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.alicia.sbkxa.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
 import testutil.idleUntil
 
+/** Browsing a course folder through the launcher Activity, on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class CourseContentActivityTest {
     private lateinit var server: StubServer
+    private lateinit var activity: CourseContentActivity
 
     @Before
     fun startServer() {
@@ -24,12 +37,103 @@ class CourseContentActivityTest {
     @After
     fun stopServer() = server.stop()
 
+    private fun launch(courseId: Int = 101, folderId: Int = 0): RecyclerView {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseContentActivity::class.java)
+            .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_FOLDER_ID", folderId)
+        activity = Robolectric.buildActivity(CourseContentActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvContent)
+        idleUntil { list.adapter!!.itemCount > 0 || view(R.id.flEmptyContainer).isShown || view(R.id.flFullVmError).isShown }
+        return list
+    }
+
+    private fun view(id: Int): View = activity.findViewById(id)
+
+    private fun text(id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    private fun rowNames(list: RecyclerView): List<String> = (0 until list.childCount).map {
+        list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString()
+    }
+
     @Test
     fun launcherShowsTheCourseFolder() {
-        val activity = Robolectric.buildActivity(CourseContentActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as CourseContentFragment
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvContent)
-        idleUntil { list.adapter!!.itemCount > 0 }
+        val list = launch()
         assertEquals(15, list.adapter!!.itemCount)
+        assertEquals(listOf("Lecture archive", "Coming soon"), rowNames(list).take(2))
+    }
+
+    @Test
+    fun firstVideoFillsTheDetailHeader() {
+        launch()
+        assertEquals("Motion in one dimension", text(R.id.tvTitle))
+        assertEquals("NEW", text(R.id.tvEmblem))
+        assertEquals("Free", text(R.id.tvTag))
+        assertEquals("3 views left", text(R.id.tvVideoCount))
+        assertEquals(25, activity.findViewById<ProgressBar>(R.id.pbContent).progress)
+        val description = activity.findViewById<TextView>(R.id.tvDescription)
+        assertTrue(description.text.endsWith(activity.getString(R.string.read_more)))
+        val more = description.text as Spanned
+        more.getSpans(0, more.length, ClickableSpan::class.java)[0].onClick(description)
+        assertTrue(description.text.endsWith(activity.getString(R.string.read_less)))
+        assertTrue(description.text.length > 230)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsPagesUntilTheServerHasNoMore() {
+        val list = launch(folderId = 1)
+        assertEquals(20, list.adapter!!.itemCount)
+        list.scrollToPosition(19)
+        idleUntil { list.adapter!!.itemCount == 25 }
+        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as CourseContentFragment
+        assertFalse(fragment.presenter.hasMoreItems())
+        list.scrollToPosition(24)
+        idleUntil { !fragment.presenter.isLoading() }
+        assertEquals(25, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun pullToRefreshStartsOver() {
+        val list = launch(folderId = 1)
+        list.scrollToPosition(19)
+        idleUntil { list.adapter!!.itemCount == 25 }
+        val refresh = view(R.id.cslRefreshContainer) as SwipeRefreshLayout
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals(0, list.adapter!!.itemCount)
+        idleUntil { list.adapter!!.itemCount == 20 }
+    }
+
+    @Test
+    fun emptyFolderShowsTheEmptyView() {
+        launch(folderId = 2)
+        assertTrue(view(R.id.flEmptyContainer).isShown)
+        assertFalse(view(R.id.includeSearch).isShown)
+    }
+
+    @Test
+    fun serverErrorShowsTheErrorViewWithItsMessage() {
+        launch(courseId = 999)
+        assertTrue(view(R.id.flFullVmError).isShown)
+        assertEquals("Course 999 not found", text(R.id.tvErrorMsg))
+    }
+
+    @Test
+    fun searchListsMatchesAndClearingListsTheFolderAgain() {
+        val list = launch()
+        val search = activity.findViewById<SearchView>(R.id.svSearchView)
+        search.isIconified = false
+        search.setQuery("test", false)
+        idleUntil { list.adapter!!.itemCount == 4 }
+        assertEquals(listOf("Unit test (native)", "Mock test", "Full syllabus test", "Weekly test"), rowNames(list))
+        search.setQuery("", false)
+        idleUntil { list.adapter!!.itemCount == 15 }
+    }
+
+    @Test
+    fun tapsSendTheirEvents() {
+        val list = launch()
+        list.getChildAt(0).performClick()
+        idleUntil { server.events.size == 2 }
+        assertEquals(setOf("content_event", "content_click"), server.events.map { it["event"].asString }.toSet())
+        assertEquals(1, server.events.first { it["event"].asString == "content_event" }["folderId"].asInt)
     }
 }
