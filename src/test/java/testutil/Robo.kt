@@ -32,3 +32,31 @@ fun screenText(view: android.view.View, out: MutableList<String> = mutableListOf
     if (view is android.view.ViewGroup) for (i in 0 until view.childCount) screenText(view.getChildAt(i), out)
     return out
 }
+
+/** Launches the launcher Activity on a course folder and waits for its first answer from the server. */
+fun launchCourse(courseId: Int = 101, folderId: Int = 0): app.course.content.CourseContentActivity {
+    val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), app.course.content.CourseContentActivity::class.java)
+        .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_FOLDER_ID", folderId)
+    val activity = org.robolectric.Robolectric.buildActivity(app.course.content.CourseContentActivity::class.java, intent).setup().get()
+    idleUntil { activity.list().adapter!!.itemCount > 0 || activity.contentFragment().presenter.isLoading().not() }
+    return activity
+}
+
+fun androidx.fragment.app.FragmentActivity.contentFragment() =
+    supportFragmentManager.findFragmentById(android.R.id.content) as app.course.content.CourseContentFragment
+
+fun androidx.fragment.app.FragmentActivity.list(): androidx.recyclerview.widget.RecyclerView =
+    contentFragment().requireView().findViewById(co.alicia.sbkxa.R.id.rvContent)
+
+/** Taps a row of the content list, or the control with the given id inside it. */
+fun androidx.fragment.app.FragmentActivity.tapRow(position: Int, controlId: Int? = null) {
+    val list = list()
+    list.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
+    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+    (if (controlId == null) row else row.findViewById(controlId)).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The texts of the dialog or sheet shown last. */
+fun latestDialogText(): List<String> = screenText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)

@@ -1,6 +1,5 @@
 package app.course.content
 
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -17,11 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
 import testutil.idleUntil
+import testutil.contentFragment
+import testutil.launchCourse
+import testutil.list
 
 /** Browsing a course folder through the launcher Activity, on the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +38,8 @@ class CourseContentActivityTest {
     fun stopServer() = server.stop()
 
     private fun launch(courseId: Int = 101, folderId: Int = 0): RecyclerView {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CourseContentActivity::class.java)
-            .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_FOLDER_ID", folderId)
-        activity = Robolectric.buildActivity(CourseContentActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rvContent)
-        idleUntil { list.adapter!!.itemCount > 0 || view(R.id.flEmptyContainer).isShown || view(R.id.flFullVmError).isShown }
-        return list
+        activity = launchCourse(courseId, folderId)
+        return activity.list()
     }
 
     private fun view(id: Int): View = activity.findViewById(id)
@@ -83,7 +79,7 @@ class CourseContentActivityTest {
         assertEquals(20, list.adapter!!.itemCount)
         list.scrollToPosition(19)
         idleUntil { list.adapter!!.itemCount == 25 }
-        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as CourseContentFragment
+        val fragment = activity.contentFragment()
         assertFalse(fragment.presenter.hasMoreItems())
         list.scrollToPosition(24)
         idleUntil { !fragment.presenter.isLoading() }
