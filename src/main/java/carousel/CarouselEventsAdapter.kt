@@ -190,7 +190,7 @@ class CarouselEventsAdapter(
                 }
             } else if (endTime.isNullOrEmpty() && endDate.isNullOrEmpty()) {
                 // No end date and no end time
-                if (lastCheckedDate!!.time < parseDateTime(startDate, startTime)!!.time) {
+                if (lastCheckedDate!!.time > parseDateTime(startDate, startTime)!!.time) {
 
                     // replay
 
@@ -204,7 +204,7 @@ class CarouselEventsAdapter(
                             ClassplusApplication.context.getString(R.string.on_date_formate),
                             DateFormatPatterns.convertDateFormat(startDate, DateFormatPatterns.DATE, DateFormatPatterns.DATE)
                         )
-                    } else if (lastCheckedDate!!.before(startDateOnly)) {
+                    } else if (!lastCheckedDate!!.before(startDateOnly)) {
                         // countdown
                         if (lastCheckedDate!!.time < parseDateTime(startDate, startTime)!!.time) {
                             computedStatus = startTime?.formatTimeUntilStart().toString()

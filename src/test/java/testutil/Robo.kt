@@ -60,3 +60,14 @@ fun androidx.fragment.app.FragmentActivity.tapRow(position: Int, controlId: Int?
 
 /** The texts of the dialog or sheet shown last. */
 fun latestDialogText(): List<String> = screenText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+
+/** Puts the adapter into a RecyclerView on a screen of its own, laid out, as a caller would show it. */
+fun showInList(adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>): androidx.recyclerview.widget.RecyclerView {
+    val activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+    val list = androidx.recyclerview.widget.RecyclerView(activity)
+    list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity)
+    list.adapter = adapter
+    activity.setContentView(list)
+    shadowOf(Looper.getMainLooper()).idle()
+    return list
+}

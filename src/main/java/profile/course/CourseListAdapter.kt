@@ -132,7 +132,7 @@ class CourseListAdapter(context: Context,
         val optionsView: ImageView = itemView.findViewById(R.id.ivOptions)
         val enrollDateLayout: LinearLayout = itemView.findViewById(R.id.llEnrollDate)
         val enrollDateView: TextView = itemView.findViewById(R.id.tvEnrollDateValue)
-        val enrollDateRow : LinearLayout = itemView.findViewById(R.id.llEnrollDate)
+        val enrollDateRow : LinearLayout = itemView.findViewById(R.id.llExpiryDate)
         val expiryDateView : TextView = itemView.findViewById(R.id.tvExpiryDateValue)
 
     }
