@@ -84,10 +84,9 @@ class ContentPresenter<V : ContentView> @Inject constructor(
         mapOf("event" to "content_click", "courseId" to courseId, "contentId" to contentId, "contentType" to contentType, "folderId" to folderId)
     )
 
-    fun saveContentProgress(contentModel: ContentBaseModel, watchedTime: Int, totalDuration: String) {
-        contentModel.lastSeek = watchedTime.toLong()
-        send(mapOf("event" to "content_progress", "contentId" to contentModel.id, "watchedTime" to watchedTime, "totalDuration" to totalDuration))
-    }
+    fun saveContentProgress(contentModel: ContentBaseModel, watchedTime: Int, totalDuration: String) = send(
+        mapOf("event" to "content_progress", "contentId" to contentModel.id, "watchedTime" to watchedTime, "totalDuration" to totalDuration)
+    )
 
     fun updateWatchTime(watchedTime: Int, contentId: Int, contentType: Int) = send(
         mapOf("event" to "watch_time", "contentId" to contentId, "contentType" to contentType, "watchedTime" to watchedTime)

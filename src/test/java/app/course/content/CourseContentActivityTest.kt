@@ -132,4 +132,12 @@ class CourseContentActivityTest {
         assertEquals(setOf("content_event", "content_click"), server.events.map { it["event"].asString }.toSet())
         assertEquals(1, server.events.first { it["event"].asString == "content_event" }["folderId"].asInt)
     }
+
+    @Test
+    fun playedContentSendsProgressAndWatchTime() {
+        launch()
+        activity.contentFragment().onContentPlayed(co.classplus.app.data.model.videostore.content.ContentBaseModel().apply { id = 3; type = 2 }, 30000, "120000")
+        idleUntil { server.events.size == 2 }
+        assertEquals(setOf("content_progress 30000", "watch_time 30000"), server.events.map { it["event"].asString + " " + it["watchedTime"].asInt }.toSet())
+    }
 }
