@@ -50,7 +50,7 @@ class DownloadTest {
 
     private fun video() = ContentBaseModel().apply {
         id = 3; type = 2; name = "Motion"; courseId = 101
-        url = "http://127.0.0.1:8765/files/hls/motion/index.m3u8"
+        url = "http://localhost:8765/files/hls/motion/index.m3u8"
     }
 
     private fun downloaded(model: ContentBaseModel) = app.offlineManager().isDownloaded(Uri.parse(model.url))
