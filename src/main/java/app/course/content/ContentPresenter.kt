@@ -1,6 +1,5 @@
 package app.course.content
 
-import android.os.Bundle
 import android.util.Log
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
@@ -65,7 +64,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 getView().hideRefreshing()
-                handleError(it as? RetrofitException, Bundle().apply { putInt("PARAM_FOLDER_ID", folderId) }, "API_CONTENTS")
+                handleError(it as? RetrofitException, null, null)
             })
         getCompositeDisposable().c(pageLoad!!)
     }
