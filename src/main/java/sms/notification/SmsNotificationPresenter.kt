@@ -81,9 +81,12 @@ class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
     }
 
     override fun retryFailedApi(bundle: Bundle?, apiTag: String?) {
-        // These tags and bundle keys must match the ones written by the create and edit error
-        // handlers. Any other tag is ignored. The edit branch requires a non-null bundle.
-        if (apiTag == "API_CREATE_NOTIFICATION")
+        // These tags and bundle keys must match the ones written by the SMS count, create and edit
+        // error handlers. Any other tag is ignored. The count and edit branches require a non-null
+        // bundle.
+        if (apiTag == "API_SMS_COUNT")
+            getSmsCount(bundle!!.getString("param_message"), bundle.getString("param_message_type")!!)
+        else if (apiTag == "API_CREATE_NOTIFICATION")
             createNotification(bundle?.getString("PARAM_NOTIFICATION_DATA"))
         else if (apiTag == "API_EDIT_NOTIFICATION")
             editNotification(bundle?.getString("PARAM_NOTIFICATION_DATA"), bundle!!.getString("PARAM_NOTIFICATION_ID"))

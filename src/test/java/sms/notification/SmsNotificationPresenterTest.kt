@@ -87,6 +87,17 @@ class SmsNotificationPresenterTest {
     }
 
     @Test
+    fun smsCountErrorIsReplayedByRetry() {
+        signIn("")
+        presenter.getSmsCount("Hello", "text")
+        idleUntil { told.isNotEmpty() }
+        signIn(null)
+        presenter.retry()
+        idleUntil { told.size == 2 }
+        assertEquals(listOf("error Sign in first", "5 characters, 1 SMS, TEXT"), told)
+    }
+
+    @Test
     fun aResultAfterTheViewDetachedIsDropped() {
         presenter.getSmsCount("Hello", "text")
         presenter.detachView()
