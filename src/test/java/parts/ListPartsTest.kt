@@ -66,15 +66,21 @@ class ListPartsTest {
         ), testListener))
         assertEquals(listOf("Ongoing"), screenText(rows[0]))
         assertEquals(listOf("Completed"), screenText(rows[1]))
-        assertEquals(listOf("Test 2", "By Asha", "Starts at 16 Dec 2026, 09:30 AM", "Offline"), screenText(rows[2]))
-        assertEquals("16 Dec 2026, 09:30 AM - 17 Dec 2026, 09:30 AM", screenText(rows[3])[2])
-        assertEquals(listOf("Ends at 17 Dec 2026, 09:30 AM", "Online", "* 3 attempts left", "Reattempt"), screenText(rows[4]).drop(2))
-        assertEquals(listOf("Online", "Attempt"), screenText(rows[5]).drop(3))
-        assertEquals(listOf("Practice", "Attempt"), screenText(rows[6]).drop(3))
-        assertEquals(listOf("Online"), screenText(rows[7]).drop(3))
+        assertEquals(listOf("Test 2", "By Asha", "16 Dec 2026", "Starts at 16 Dec 2026, 09:30 AM", "Offline"), screenText(rows[2]))
+        assertEquals(listOf("17 Dec 2026", "16 Dec 2026, 09:30 AM - 17 Dec 2026, 09:30 AM"), screenText(rows[3]).subList(2, 4))
+        assertEquals(listOf("17 Dec 2026", "Ends at 17 Dec 2026, 09:30 AM", "Online", "* 3 attempts left", "Reattempt"), screenText(rows[4]).drop(2))
+        assertEquals(listOf("Online", "Attempt"), screenText(rows[5]).drop(4))
+        assertEquals(listOf("Practice", "Attempt"), screenText(rows[6]).drop(4))
+        assertEquals(listOf("Online"), screenText(rows[7]).drop(4))
         rows[4].findViewById<View>(R.id.tvAttemptTest).performClick()
         rows[4].performClick()
         assertEquals(listOf("attempt Test 1", "item Test 1"), clicks)
+        // a recycled holder rebound to a test with no end time keeps no schedule of the one before
+        val adapter = TestListAdapter(listOf(test(1), test(1) { endTime = null }), testListener)
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(rows[0].context), 1)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.tvTestTime).text.toString())
     }
 
     /** A TIMESERIES card; times are offsets from now in minutes, dates follow the times. */

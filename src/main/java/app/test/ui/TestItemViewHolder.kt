@@ -41,6 +41,7 @@ class TestItemViewHolder(val binding: ItemTestBinding) : BaseViewHolder(binding.
             binding.tvTutorName.text = view.context.getString(R.string.by_person, data.tutorName)
 
             binding.tvTestDate.visibility = View.GONE
+            binding.tvTestTime.text = null
             // The clock icon goes on the left side; 0 for top, right and bottom means no drawable
             // there.
             binding.tvTestTime.setCompoundDrawablesWithIntrinsicBounds(
@@ -105,6 +106,7 @@ class TestItemViewHolder(val binding: ItemTestBinding) : BaseViewHolder(binding.
                 // if End Date Exists then display it
                 if (ViewUtils.hasText(data.endTime)) {
                     binding.tvTestDate.text = DateUtils2.formatDate(data.endTime, view.context)
+                    binding.tvTestDate.visibility = View.VISIBLE
                 }
 
             } else {
@@ -120,6 +122,7 @@ class TestItemViewHolder(val binding: ItemTestBinding) : BaseViewHolder(binding.
                 // since it is in offline type display start date
                 binding.tvTestDate.text =
                     DateUtils2.formatDate(data.startTime, view.context)
+                binding.tvTestDate.visibility = View.VISIBLE
             }
             // attempt button and attempts left stay hidden unless the test can be attempted now
 
