@@ -18,6 +18,7 @@ import helpers.DateFormatPatterns
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The list passed in is kept by reference. updateCourses clears and refills it, which changes the
@@ -30,11 +31,10 @@ class CourseListAdapter(context: Context,
     var courseList: ArrayList<CourseModel>? = courseList
     private var inflater: LayoutInflater = LayoutInflater.from(context)
     /**
-     * The quoted 'Z' is matched as a literal, so parsed times are read in the device's default
-     * zone.
+     * The quoted 'Z' is matched as a literal, so the parsers are set to UTC, the zone it stands for.
      */
-    private val enrollDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
-    private val expiryDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+    private val enrollDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val expiryDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val dateFormat = SimpleDateFormat(DateFormatPatterns.DISPLAY_DATE_FORMAT, Locale.getDefault())
 
     interface CourseClickListener {
@@ -58,7 +58,7 @@ class CourseListAdapter(context: Context,
         holder.titleView.text = course.name
 
         // An empty date hides the row with INVISIBLE, so it keeps its space. A parse failure is
-        // logged and the date text is left unchanged.
+        // logged and the date text is cleared.
         if (!TextUtils.isEmpty(course.buyDate)) {
             holder.enrollDateLayout.visibility = View.VISIBLE
 
@@ -67,6 +67,7 @@ class CourseListAdapter(context: Context,
                 holder.enrollDateView.text = dateFormat.format(buyDate)
             } catch (e: Exception) {
                 e.printStackTrace()
+                holder.enrollDateView.text = null
             }
         } else {
             holder.enrollDateLayout.visibility = View.INVISIBLE
@@ -80,6 +81,7 @@ class CourseListAdapter(context: Context,
                 holder.expiryDateView.text = dateFormat.format(expiryDate)
             } catch (e: Exception) {
                 e.printStackTrace()
+                holder.expiryDateView.text = null
             }
         } else {
             holder.enrollDateRow.visibility = View.INVISIBLE
