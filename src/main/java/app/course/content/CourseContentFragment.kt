@@ -143,12 +143,13 @@ class CourseContentFragment : BaseFragment(), ContentView,
     }
 
     /**
-     * The presenter is detached and pending handler messages dropped before teardown, so no late
-     * callback reaches a destroyed view or a cleared listener.
+     * The presenter is detached, the search timer cancelled and pending handler messages dropped
+     * before teardown, so no late callback reaches a destroyed view or a cleared listener.
      */
     override fun onDestroy() {
         presenter.detachView()
         listener = null
+        timer?.cancel()
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         disposables?.dispose()
@@ -172,6 +173,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
         isDetailView = arguments?.getBoolean("PARAM_IS_DETAIL_VIEW") ?: false
 
         fu.a_2.d()
+        disposables?.dispose()
         disposables = kt.a_2()
 
         if (arguments?.containsKey("PARAM_CONTENT_MODEL") == true) {
@@ -260,6 +262,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
             }
         }
 
+        timer?.cancel()
         timer = Timer()
         setupSearch()
     }
