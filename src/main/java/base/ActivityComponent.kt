@@ -6,11 +6,15 @@ import dagger.Component
 import dagger.Module
 import dagger.Provides
 import data.DataManager
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 @Module
 class AppModule(private val application: ClassplusApplication) {
     @Provides
     fun dataManager(): DataManager = application.dataManager()
+
+    @Provides
+    fun compositeDisposable(): CompositeDisposable = CompositeDisposable()
 }
 
 /** Injects the screens' presenters. */

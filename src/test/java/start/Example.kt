@@ -10,6 +10,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.base.TestBaseModel
 import co.classplus.app.data.model.dynamiccards.CardResponseModel
 import co.classplus.app.data.model.sms.SmsCountModel
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.model.studentprofile.course.CourseModel
 import org.junit.Test
@@ -65,7 +66,7 @@ class Example {
 
         val server = StubServer().start()
         var answers = 0
-        val presenter = SmsNotificationPresenter<SmsNotificationView>((context as ClassplusApplication).dataManager(), SchedulerProvider(), kt.a_2())
+        val presenter = SmsNotificationPresenter<SmsNotificationView>((context as ClassplusApplication).dataManager(), SchedulerProvider(), CompositeDisposable())
         presenter.attachView(object : SmsNotificationView {
             override fun showLoading() = println("loading")
             override fun hideLoading() = println("loaded")

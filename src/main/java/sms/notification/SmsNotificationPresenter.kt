@@ -10,8 +10,8 @@ import co.classplus.app.ui.base.BasePresenter
 import com.google.gson.Gson
 import data.DataManager
 import java.util.Calendar
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
-import kt.a_2
 import qp.j_2
 import rx.SchedulerProvider
 
@@ -20,13 +20,13 @@ import rx.SchedulerProvider
  * handleError with a tag and a bundle of its arguments, and retryFailedApi reads those back.
  */
 class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: a_2
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), SmsNotificationContract<V> {
 
     override fun getSmsCount(message : String?, type: String) {
         // Works on the io scheduler and reports on the ui scheduler. The error path keeps the
         // message and type so they reach the error bundle.
-        getCompositeDisposable().c(getDataManager().getSmsCount(getDataManager().getAccessToken(), buildSmsCountRequest(message, type))
+        getCompositeDisposable().add(getDataManager().getSmsCount(getDataManager().getAccessToken(), buildSmsCountRequest(message, type))
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe({ handleSmsCountSuccess(it) }, { handleSmsCountError(message, type, it) }))
@@ -96,7 +96,7 @@ class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
         // Loading is shown before subscribing. Both the success and the error handler hide it
         // again.
         getView().showLoading()
-        getCompositeDisposable().c(
+        getCompositeDisposable().add(
             getDataManager().createNotification(
                 getDataManager().getAccessToken(), parseJsonObject(notificationDetails)
             )
@@ -110,7 +110,7 @@ class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
 
     override fun editNotification(notificationDetails: String?, notificationId: String?) {
         getView().showLoading()
-        getCompositeDisposable().c(
+        getCompositeDisposable().add(
             getDataManager().editNotification(
                 getDataManager().getAccessToken(),
                 notificationId,

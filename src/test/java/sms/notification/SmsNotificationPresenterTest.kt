@@ -2,7 +2,7 @@ package sms.notification
 
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.sms.SmsCountModel
-import kt.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +30,7 @@ class SmsNotificationPresenterTest {
         }
     }
     private val presenter = SmsNotificationPresenter<SmsNotificationView>(
-        (RuntimeEnvironment.getApplication() as ClassplusApplication).dataManager(), SchedulerProvider(), a_2()
+        (RuntimeEnvironment.getApplication() as ClassplusApplication).dataManager(), SchedulerProvider(), CompositeDisposable()
     ).apply { attachView(view) }
 
     @After

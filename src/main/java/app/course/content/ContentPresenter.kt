@@ -5,14 +5,14 @@ import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import data.DataManager
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import kt.a_2
 import rx.SchedulerProvider
 import javax.inject.Inject
 
 /** Loads a folder page by page (offset and limit), with an optional search, and sends content events. */
 class ContentPresenter<V : ContentView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: a_2
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var offset = 0
@@ -66,7 +66,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
                 getView().hideRefreshing()
                 handleError(it as? RetrofitException, null, null)
             })
-        getCompositeDisposable().c(pageLoad!!)
+        getCompositeDisposable().add(pageLoad!!)
     }
 
     fun logContentEvent(
@@ -100,7 +100,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
     fun permissionsFor(permission: String): Array<String> = arrayOf(permission)
 
     private fun send(event: Map<String, Any?>) {
-        getCompositeDisposable().c(
+        getCompositeDisposable().add(
             getDataManager().logEvent(event)
                 .subscribeOn(getSchedulerProvider().io())
                 .subscribe({}, { Log.w("ContentPresenter", "event not sent: ${it.message}") })

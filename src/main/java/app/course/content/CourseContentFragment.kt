@@ -56,6 +56,7 @@ import events.EventType
 import extensions.ValueUtils
 import helpers.ResourceUtils
 import helpers.TestHelper
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.Timer
 import javax.inject.Inject
 
@@ -81,7 +82,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
 
     private var offlineManager: OfflineManager? = null
     private var timer: Timer? = null
-    private var disposables: kt.a_2? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * Both offsets must be zero for pull-to-refresh to be enabled; see updateRefreshEnabledState.
@@ -174,7 +175,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
 
         fu.a_2.d()
         disposables?.dispose()
-        disposables = kt.a_2()
+        disposables = CompositeDisposable()
 
         if (arguments?.containsKey("PARAM_CONTENT_MODEL") == true) {
             contentModel = arguments?.getSerializable("PARAM_CONTENT_MODEL") as ContentBaseModel
@@ -221,7 +222,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
         }
 
         // Subscriptions are collected here and disposed in onDestroy.
-        disposables?.c(
+        disposables?.add(
             (getBaseApplication() as ClassplusApplication).eventBus()
                 .toObservable()
                 .subscribeOn(eu.a_2.b())

@@ -3,13 +3,13 @@ package co.classplus.app.ui.base
 import android.os.Bundle
 import co.classplus.app.data.network.retrofit.RetrofitException
 import data.DataManager
-import kt.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rx.SchedulerProvider
 
 open class BasePresenter<V : BaseView>(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
-    private val compositeDisposable: a_2
+    private val compositeDisposable: CompositeDisposable
 ) {
     private var view: V? = null
     private var failedBundle: Bundle? = null
@@ -32,7 +32,7 @@ open class BasePresenter<V : BaseView>(
 
     fun getSchedulerProvider(): SchedulerProvider = schedulerProvider
 
-    fun getCompositeDisposable(): a_2 = compositeDisposable
+    fun getCompositeDisposable(): CompositeDisposable = compositeDisposable
 
     /** Shows the error and keeps the failed call's bundle and tag for retry(). */
     fun handleError(error: RetrofitException?, bundle: Bundle?, tag: String?) {
