@@ -15,7 +15,9 @@ import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.ui.common.offline.manager.OfflineManager
 import co.classplus.app.utils.PermissionUtils.ContentType
 import extensions.ValueUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -76,7 +78,7 @@ class ContentAdapter(
                 file.outputStream().use { response.body!!.byteStream().copyTo(it) }
             }
             file
-        }.subscribeOn(eu.a_2.b()).observeOn(jt.a_2.a()).subscribe(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { if (fragment.isAdded) fragment.showToast(context.getString(R.string.pdf_saved)) },
             { if (fragment.isAdded) fragment.showToast(context.getString(R.string.pdf_download_failed)) }
         )

@@ -56,7 +56,9 @@ import events.EventType
 import extensions.ValueUtils
 import helpers.ResourceUtils
 import helpers.TestHelper
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Timer
 import javax.inject.Inject
 
@@ -225,8 +227,8 @@ class CourseContentFragment : BaseFragment(), ContentView,
         disposables?.add(
             (getBaseApplication() as ClassplusApplication).eventBus()
                 .toObservable()
-                .subscribeOn(eu.a_2.b())
-                .observeOn(jt.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t: BaseSocketEvent ->
                     run {
                         if (t is DownloadSocketEvent) {
