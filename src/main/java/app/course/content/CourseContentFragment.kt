@@ -25,6 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
@@ -539,7 +540,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = false
-                ds.color = v0.b_2.d(requireContext(), R.color.blue_1E88F5)
+                ds.color = ContextCompat.getColor(requireContext(), R.color.blue_1E88F5)
             }
         }
         // The clickable span covers only the appended label, from (total length - label length) to
@@ -566,7 +567,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = false
-                ds.color = v0.b_2.d(requireContext(), R.color.blue_1E88F5)
+                ds.color = ContextCompat.getColor(requireContext(), R.color.blue_1E88F5)
             }
         }
         span.setSpan(
