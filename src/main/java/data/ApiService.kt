@@ -3,9 +3,9 @@ package data
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.sms.SmsCountModel
 import co.classplus.app.data.model.videostore.content.GetBatchContentModel
+import com.google.gson.JsonObject
 import helpers.TestHelper
 import io.reactivex.rxjava3.core.Single
-import qp.j_2
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -32,11 +32,11 @@ interface ApiService {
     ): Single<TestHelper.TestLinkModel>
 
     @POST("sms/count")
-    fun getSmsCount(@Header("x-access-token") token: String, @Body body: j_2): Single<SmsCountModel>
+    fun getSmsCount(@Header("x-access-token") token: String, @Body body: JsonObject): Single<SmsCountModel>
 
     @POST("notifications")
-    fun createNotification(@Header("x-access-token") token: String, @Body body: j_2): Single<BaseResponseModel>
+    fun createNotification(@Header("x-access-token") token: String, @Body body: JsonObject): Single<BaseResponseModel>
 
     @PUT("notifications/{id}")
-    fun editNotification(@Header("x-access-token") token: String, @Path("id") id: String?, @Body body: j_2): Single<BaseResponseModel>
+    fun editNotification(@Header("x-access-token") token: String, @Path("id") id: String?, @Body body: JsonObject): Single<BaseResponseModel>
 }

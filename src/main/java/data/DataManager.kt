@@ -7,9 +7,9 @@ import co.classplus.app.data.model.sms.SmsCountModel
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.model.videostore.content.GetBatchContentModel
 import co.classplus.app.data.network.retrofit.RetrofitException
+import com.google.gson.JsonObject
 import helpers.TestHelper
 import io.reactivex.rxjava3.core.Single
-import qp.j_2
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -42,11 +42,11 @@ class DataManager(context: Context) {
     fun getTestbookLink(courseId: Int, contentId: Int): Single<TestHelper.TestLinkModel> =
         api.getTestbookLink(getAccessToken(), courseId, contentId).wrapErrors()
 
-    fun getSmsCount(token: String, body: j_2): Single<SmsCountModel> = api.getSmsCount(token, body).wrapErrors()
+    fun getSmsCount(token: String, body: JsonObject): Single<SmsCountModel> = api.getSmsCount(token, body).wrapErrors()
 
-    fun createNotification(token: String, body: j_2): Single<BaseResponseModel> = api.createNotification(token, body).wrapErrors()
+    fun createNotification(token: String, body: JsonObject): Single<BaseResponseModel> = api.createNotification(token, body).wrapErrors()
 
-    fun editNotification(token: String, id: String?, body: j_2): Single<BaseResponseModel> =
+    fun editNotification(token: String, id: String?, body: JsonObject): Single<BaseResponseModel> =
         api.editNotification(token, id, body).wrapErrors()
 
     fun saveOfflineContent(model: ContentBaseModel, courseId: Int) =

@@ -8,11 +8,11 @@ import co.classplus.app.data.model.sms.SmsCountModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import data.DataManager
 import java.util.Calendar
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
-import qp.j_2
 import rx.SchedulerProvider
 
 /**
@@ -32,16 +32,16 @@ class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
             .subscribe({ handleSmsCountSuccess(it) }, { handleSmsCountError(message, type, it) }))
     }
 
-    fun buildSmsCountRequest(message: String?, type : String) : j_2 {
-        val reqObj = j_2()
+    fun buildSmsCountRequest(message: String?, type : String) : JsonObject {
+        val reqObj = JsonObject()
 
         // A null, empty or whitespace-only message is left out of the request. Only the type is
         // always set.
         if (message != null && !message.isBlank())
-            reqObj.r("message", message)
+            reqObj.addProperty("message", message)
 
         // The type is sent upper-cased, e.g. "sms" becomes "SMS".
-        reqObj.r("type", type.toUpperCase())
+        reqObj.addProperty("type", type.toUpperCase())
 
         return reqObj
     }
@@ -68,10 +68,10 @@ class SmsNotificationPresenter<V : SmsNotificationView> @Inject constructor(
         handleError(error as? RetrofitException, bundle, "API_SMS_COUNT")
     }
 
-    fun parseJsonObject(jsonString : String?) : j_2{
+    fun parseJsonObject(jsonString : String?) : JsonObject{
         // A null string gives an empty object rather than a parse. Malformed JSON makes Gson throw
         // before any request is made.
-        return if(jsonString != null) Gson().fromJson(jsonString, j_2::class.java) else j_2()
+        return if(jsonString != null) Gson().fromJson(jsonString, JsonObject::class.java) else JsonObject()
     }
 
     override fun isBeforeNow(dateTimeCalendar: Calendar): Boolean {

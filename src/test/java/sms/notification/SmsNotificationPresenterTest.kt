@@ -48,8 +48,8 @@ class SmsNotificationPresenterTest {
 
     @Test
     fun requestLeavesOutABlankMessageAndUpperCasesTheType() {
-        assertEquals("""{"type":"UNICODE"}""", presenter.buildSmsCountRequest("  ", "unicode").json.toString())
-        assertEquals("""{"message":"Hi","type":"SMS"}""", presenter.buildSmsCountRequest("Hi", "sms").json.toString())
+        assertEquals("""{"type":"UNICODE"}""", presenter.buildSmsCountRequest("  ", "unicode").toString())
+        assertEquals("""{"message":"Hi","type":"SMS"}""", presenter.buildSmsCountRequest("Hi", "sms").toString())
     }
 
     @Test
