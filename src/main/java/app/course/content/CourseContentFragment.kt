@@ -1021,7 +1021,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
             binding.includeSearch.root.visibility = View.GONE
             return
         }
-        binding.includeSearch.svSearchView.findViewById<View>(com.draw.vj.R.id.search_plate)
+        binding.includeSearch.svSearchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
             .setBackgroundColor(resources.getColor(com.otpless.R.color.white))
         binding.includeSearch.svSearchView.setOnSearchClickListener { binding.includeSearch.ivSearch.visibility = View.GONE }
         // Returning false keeps SearchView's own close handling after the icon is restored.
