@@ -74,7 +74,7 @@ class CourseListAdapter(context: Context,
         }
 
         if (!TextUtils.isEmpty(course.expiresAt)) {
-            holder.enrollDateRow.visibility = View.VISIBLE
+            holder.expiryDateLayout.visibility = View.VISIBLE
 
             try {
                 val expiryDate: Date = expiryDateFormat.parse(course.expiresAt)
@@ -84,7 +84,7 @@ class CourseListAdapter(context: Context,
                 holder.expiryDateView.text = null
             }
         } else {
-            holder.enrollDateRow.visibility = View.INVISIBLE
+            holder.expiryDateLayout.visibility = View.INVISIBLE
         }
 
         // The listener is set on every bind, so a recycled row reports its current course.
@@ -134,7 +134,7 @@ class CourseListAdapter(context: Context,
         val optionsView: ImageView = itemView.findViewById(R.id.ivOptions)
         val enrollDateLayout: LinearLayout = itemView.findViewById(R.id.llEnrollDate)
         val enrollDateView: TextView = itemView.findViewById(R.id.tvEnrollDateValue)
-        val enrollDateRow : LinearLayout = itemView.findViewById(R.id.llExpiryDate)
+        val expiryDateLayout : LinearLayout = itemView.findViewById(R.id.llExpiryDate)
         val expiryDateView : TextView = itemView.findViewById(R.id.tvExpiryDateValue)
 
     }
