@@ -92,11 +92,6 @@ class CarouselEventsAdapter(
         // the pattern lacks. lastCheckedDate then has the same resolution as the values from
         // parseDateTime it is compared with.
         lastCheckedDate = checkbeforeDate1.parse(checkbeforeDate.format(today))
-        val time = SimpleDateFormat(DateFormatPatterns.TIME, Locale.getDefault()).format(Date()).parseTimeString()
-        val chekedDate = AppDateUtils.convertDate(
-            SimpleDateFormat(DateFormatPatterns.DATE, Locale.getDefault()).format(Date()),
-            DateFormatPatterns.DATE
-        )
 
         // A card without a start date always gets an empty status.
         if (!startDate.isNullOrEmpty()) {
@@ -267,19 +262,13 @@ class CarouselEventsAdapter(
 
         val time = sdf.parse(currentTimeString)
         val time1 = sdf.parse(this)
-        // Relies on SimpleDateFormat's default lenient parsing to accept an hour of 24, which
-        // rolls over to the following midnight.
-        val endOfDay = sdf.parse("24:00:00") // Represents the end of the day
-        val beginningOfDay = sdf.parse("00:00:00") // Represents the beginning of the day
-
-        val diffInMillis1 = endOfDay.time - time.time // Time left until end of day
-        val diffInMillis2 = time1.time - beginningOfDay.time // Time until event starts
-
         var diffInMillis = time1.time - time.time
         // A negative difference means the start time has already passed today, so the count runs
         // to midnight and then from midnight to the start. For example, at 22:30 with a start of
         // 01:15 the result is 1h30 + 1h15 = 2h45.
         if (diffInMillis < 0) {
+            // Relies on SimpleDateFormat's default lenient parsing to accept an hour of 24, which
+            // rolls over to the following midnight.
             val endOfDay = sdf.parse("24:00:00") // Represents the end of the day
             val beginningOfDay = sdf.parse("00:00:00") // Represents the beginning of the day
 

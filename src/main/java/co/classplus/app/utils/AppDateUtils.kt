@@ -23,6 +23,4 @@ object AppDateUtils {
     } catch (e: Exception) {
         null
     }
-
-    fun convertDate(date: String?, pattern: String): Date? = parseDate(date, pattern)
 }
