@@ -63,7 +63,7 @@ class CarouselEventsAdapter(
         val startTime = model.startTime
         val endTime = model.endTime
 
-        val checkbeforeDate = SimpleDateFormat(
+        val nowFormatter = SimpleDateFormat(
             String.format(
                 ClassplusApplication.context.getString(R.string.comma_separated_full_date_time),
                 DateFormatPatterns.DATE,
@@ -71,7 +71,7 @@ class CarouselEventsAdapter(
             ),
             Locale.getDefault()
         )
-        val checkbeforeDate1 = SimpleDateFormat(
+        val nowParser = SimpleDateFormat(
             String.format(
                 ClassplusApplication.context.getString(R.string.comma_separated_full_date_time),
                 DateFormatPatterns.DATE,
@@ -91,7 +91,7 @@ class CarouselEventsAdapter(
         // Formatting now and parsing it back with the same date-time pattern drops any precision
         // the pattern lacks. lastCheckedDate then has the same resolution as the values from
         // parseDateTime it is compared with.
-        lastCheckedDate = checkbeforeDate1.parse(checkbeforeDate.format(today))
+        lastCheckedDate = nowParser.parse(nowFormatter.format(today))
 
         // A card without a start date always gets an empty status.
         if (!startDate.isNullOrEmpty()) {
@@ -224,14 +224,14 @@ class CarouselEventsAdapter(
      */
     fun parseDateTime(date: String?, time: String?): Date? {
         try {
-            val sdf1 = SimpleDateFormat(
+            val dateTimeFormat = SimpleDateFormat(
                 String.format(
                     ClassplusApplication.context.getString(R.string.comma_separated_full_date_time),
                     DateFormatPatterns.DATE,
                     DateFormatPatterns.TIME
                 ), Locale.getDefault()
             )
-            return sdf1.parse(String.format(ClassplusApplication.context.getString(R.string.comma_separated_full_date_time), date, time))
+            return dateTimeFormat.parse(String.format(ClassplusApplication.context.getString(R.string.comma_separated_full_date_time), date, time))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -260,9 +260,9 @@ class CarouselEventsAdapter(
 
         val sdf = SimpleDateFormat(DateFormatPatterns.TIME, Locale.getDefault())
 
-        val time = sdf.parse(currentTimeString)
-        val time1 = sdf.parse(this)
-        var diffInMillis = time1.time - time.time
+        val currentTime = sdf.parse(currentTimeString)
+        val startTime = sdf.parse(this)
+        var diffInMillis = startTime.time - currentTime.time
         // A negative difference means the start time has already passed today, so the count runs
         // to midnight and then from midnight to the start. For example, at 22:30 with a start of
         // 01:15 the result is 1h30 + 1h15 = 2h45.
@@ -272,10 +272,10 @@ class CarouselEventsAdapter(
             val endOfDay = sdf.parse("24:00:00") // Represents the end of the day
             val beginningOfDay = sdf.parse("00:00:00") // Represents the beginning of the day
 
-            val diffInMillis1 = endOfDay.time - time.time // Time left until end of day
-            val diffInMillis2 = time1.time - beginningOfDay.time // Time until event starts
+            val millisToEndOfDay = endOfDay.time - currentTime.time // Time left until end of day
+            val millisFromStartOfDay = startTime.time - beginningOfDay.time // Time until event starts
 
-            diffInMillis = diffInMillis1 + diffInMillis2 // Total time difference
+            diffInMillis = millisToEndOfDay + millisFromStartOfDay // Total time difference
 
         }
         val MILLIS_PER_DAY = 86400000L
@@ -285,11 +285,11 @@ class CarouselEventsAdapter(
 
         // Keeps the difference below one day so hours stay under 24. For example, 90,000,000 ms
         // (25h) becomes 3,600,000 ms, shown as 1h 0m.
-        val diffInMillis3 = diffInMillis - (MILLIS_PER_DAY * (diffInMillis / MILLIS_PER_DAY))
+        val millisWithinDay = diffInMillis - (MILLIS_PER_DAY * (diffInMillis / MILLIS_PER_DAY))
 
         // For example, 9,900,000 ms gives 2 hours with 900,000 ms left over, which is 15 minutes.
-        val hours = diffInMillis3 / MILLIS_PER_HOUR
-        val minutes = (diffInMillis3 - (hours * MILLIS_PER_HOUR)) / MILLIS_PER_MINUTE
+        val hours = millisWithinDay / MILLIS_PER_HOUR
+        val minutes = (millisWithinDay - (hours * MILLIS_PER_HOUR)) / MILLIS_PER_MINUTE
         return String.format(mContext.getString(R.string.event_start_time), hours, minutes)
     }
 
@@ -339,8 +339,8 @@ class CarouselEventsAdapter(
 
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         // When cards is null the item count is 0, so binding never happens.
-        val option = cards?.get(position)
-        option?.let { holder.bindCard(it) }
+        val card = cards?.get(position)
+        card?.let { holder.bindCard(it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
@@ -415,40 +415,40 @@ class CarouselEventsAdapter(
             }
         }
 
-        fun bindCard(option: CardResponseModel) {
+        fun bindCard(card: CardResponseModel) {
             onPositionChanged(position)
             val drawable = ResourceUtils.getDrawable(R.drawable.shape_rectangle_filled_white_outline_gray_r17, mContext)
-            ImageLoader.tintDrawable(drawable, tvEmblem, option.emblem?.bgColor,"#ffffff")
+            ImageLoader.tintDrawable(drawable, tvEmblem, card.emblem?.bgColor,"#ffffff")
             tvEmblem.background = drawable
-            tvHeading.text = option.heading
-            tvSubHeading.text = option.subHeading
+            tvHeading.text = card.heading
+            tvSubHeading.text = card.subHeading
 
             // With neither epoch present, the footer heading is shown; otherwise footer1's text
             // prefixes the date range.
-            if (option?.footer1?.epoch1 == null && option?.footer1?.epoch2 == null) {
-                tvTime.text = option.footer?.heading
+            if (card?.footer1?.epoch1 == null && card?.footer1?.epoch2 == null) {
+                tvTime.text = card.footer?.heading
             } else {
 
-                setDateRangeText(tvTime, option.footer1?.txt, option.footer1?.epoch1, option.footer1?.epoch2)
+                setDateRangeText(tvTime, card.footer1?.txt, card.footer1?.epoch1, card.footer1?.epoch2)
             }
-            ImageLoader.loadImage(imgFooterIcon, option.footer?.icon, R.drawable.ic_clock_time)
+            ImageLoader.loadImage(imgFooterIcon, card.footer?.icon, R.drawable.ic_clock_time)
             // threeDotMenu must be non-null. An empty list hides the menu.
-            llThreeDots.visibility = if (option.threeDotMenu!!.size > 0) View.VISIBLE else View.GONE
-            tvEmblem.text = option.emblem?.text
-            ImageLoader.setTextColor(tvEmblem, option.emblem?.color,"#ffffff")
+            llThreeDots.visibility = if (card.threeDotMenu!!.size > 0) View.VISIBLE else View.GONE
+            tvEmblem.text = card.emblem?.text
+            ImageLoader.setTextColor(tvEmblem, card.emblem?.color,"#ffffff")
 
             var text = emptyStatus
                // String?.equals returns false for a null statusType, so a missing or unknown type
                // leaves the status empty.
-               if (option.statusType.equals("TEXT")
+               if (card.statusType.equals("TEXT")
             ) {
-                text = option.statusText ?: ""
+                text = card.statusText ?: ""
 
-            } else if ((option.statusType.equals("TIMESERIES"))) {
+            } else if ((card.statusType.equals("TIMESERIES"))) {
                 // Any exception while computing the status is logged, and the status shown falls
                 // back to emptyStatus.
                 try {
-                    text = computeEventStatus(option)
+                    text = computeEventStatus(card)
                 } catch (e: java.lang.Exception) {
                     ResourceUtils.logException(e)
                 }
