@@ -122,7 +122,6 @@ class CourseContentFragment : BaseFragment(), ContentView,
             args.putBoolean("PARAM_IS_DETAIL_VIEW", true)
             args.putInt("PARAM_FOLDER_ID", -1)
             args.putInt("PARAM_COURSE_ID", courseId)
-            args.putBoolean("PARAM_IS_DETAIL_VIEW", true)
             args.putSerializable("PARAM_CONTENT_MODEL", contentBaseModel)
             val fragment = CourseContentFragment()
             fragment.arguments = args
@@ -134,7 +133,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
         super.onAttach(context)
         // The host activity must implement ContentListener; attaching to any other context throws.
         if (context is ContentListener) {
-            listener = context as ContentListener?
+            listener = context
         } else {
             throw RuntimeException(context.toString() + " must implement ContentAdapter.ContentListener")
         }
@@ -426,7 +425,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
         if (TextUtils.isEmpty(description)) {
             binding.tvDescription.visibility = View.GONE
         } else {
-            val descLen = description?.trim()?.toString()?.length
+            val descLen = description?.trim()?.length
             // The length is measured on the trimmed text, matching the trimmed text that
             // showReadMore cuts. Anything over 200 characters is guaranteed to be long enough for
             // substring(0, 200).
@@ -510,13 +509,12 @@ class CourseContentFragment : BaseFragment(), ContentView,
         }
         val watchedTime = contentBaseModel.lastSeek
         if (watchedTime != null) {
-            val watchedTimeLong = watchedTime.toLong()
             val totalDuration = ResourceUtils.orZero(contentBaseModel.duration)
             // A bar is shown only for a started but unfinished video. For example, lastSeek 30000
             // of duration 120000 gives 0.25, so the bar shows 25. A zero duration fails the range
             // check, so no division by zero happens.
-            if (watchedTimeLong >= 1 && watchedTimeLong < totalDuration) {
-                val percentage = watchedTimeLong.toFloat() / totalDuration
+            if (watchedTime >= 1 && watchedTime < totalDuration) {
+                val percentage = watchedTime.toFloat() / totalDuration
                 val progress = (percentage * 100).toInt()
                 binding.pbContent.visibility = View.VISIBLE
                 binding.pbContent.progress = progress
@@ -529,7 +527,7 @@ class CourseContentFragment : BaseFragment(), ContentView,
         // A 250-character description is shown as its first 200 characters followed by the
         // read-more label. Tapping swaps in the full text with a read-less label, and the two
         // methods toggle each other.
-        val shortDescription = description.trim().toString().substring(0, 200)
+        val shortDescription = description.trim().substring(0, 200)
         val readMoreText = "$shortDescription$readMore"
         val span = SpannableString(readMoreText)
         val clickSpan: ClickableSpan = object : ClickableSpan() {
@@ -947,8 +945,6 @@ class CourseContentFragment : BaseFragment(), ContentView,
         }
         contentBaseModel.sourceType =
             ViewUtils.toSourceType(PermissionUtils.SourceType.COURSE.value)
-        val maxCount = contentBaseModel.videoMaxCount?.toInt()
-        val maxDuration = contentBaseModel.videoMaxDuration?.toLong()
 
         // Only the YOUTUBE type goes to PlayVideoActivity, with the id parsed from the URL. Every
         // other type, hosted or not, uses the same player.
